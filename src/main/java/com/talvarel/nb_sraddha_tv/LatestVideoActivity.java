@@ -39,7 +39,7 @@ public class LatestVideoActivity extends AppCompatActivity {
      * Static fields are shared by every instance of this activity, so the page token written into
      * CHANNLE_GET_URL persists while the process lives.
      */
-    private static String CHANNEL_ID = "UCu7cGbQEMgGk8TD0ZYucM5g"; // Youtube Channel Id
+    static String CHANNEL_ID = "UCu7cGbQEMgGk8TD0ZYucM5g"; // Youtube Channel Id
     private static String GOOGLE_YOUTUBE_API_KEY = ""; // Google Youtube Api Key
     /**
      * Built once at class load from the key as it is then; the key is filled in later, so this URL
@@ -145,6 +145,7 @@ public class LatestVideoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            progressDialog.dismiss();
             if (s != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);

@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         updateAvalibleMessage.setCanceledOnTouchOutside(false);
+        checkUpdate();
         utility.checkPermissions();
         // The "activity" extra holds the notification payload as JSON and decides which screen
         // opens.

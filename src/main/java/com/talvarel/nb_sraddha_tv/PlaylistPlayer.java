@@ -170,8 +170,7 @@ public class PlaylistPlayer extends AppCompatActivity {
                         mListData.add(youtubeDataModel);
                     }
                     // Hides the loading dialog once the fourth entry (i == 3) has been processed.
-                    // A page with three or fewer entries leaves the dialog shown by the key
-                    // request still open.
+                    // onPostExecute hides it for shorter pages.
                     if(i == 3 && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -234,6 +233,7 @@ public class PlaylistPlayer extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            progressDialog.dismiss();
             if (response != null) {
                 try {
                     JSONObject responseObject = new JSONObject(response);

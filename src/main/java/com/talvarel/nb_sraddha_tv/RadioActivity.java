@@ -127,7 +127,7 @@ public class RadioActivity extends AppCompatActivity {
                         subPlayer.setVisibility(View.VISIBLE);
                         // streamURL is set only here, so the play button does nothing until this
                         // runnable has run.
-                        streamURL = "http://203.0.113.10:7643/;";
+                        streamURL = System.getProperty("radio.stream.url", "http://203.0.113.10:7643/;");
                         radioManager.playOrPause(streamURL);
                         textView.setText("Loading...");
                     } else {
@@ -236,16 +236,12 @@ public class RadioActivity extends AppCompatActivity {
                                                                public void run() {
                                                                    Toast.makeText(RadioActivity.this, "Timer Started !", Toast.LENGTH_SHORT).show();
                                                                    timerDialog.dismiss();
-
+                                                                   knob.setEnabled(false);
                                                                }
                                                            });
-                                                           // This runs on the background thread, not the UI
-                                                           // thread.
-                                                           knob.setEnabled(false);
                                                            isTimmerOn = true;
-                                                           // The loop runs state + 1 times, so a 30-minute
-                                                           // timer sleeps about 31 minutes before exiting.
-                                                           for (int i = state; i >= 0; i--) {
+                                                           // One sleep of a minute for each of the state minutes.
+                                                           for (int i = state; i > 0; i--) {
                                                                if (!isTimmerOn) {
                                                                    return;
                                                                }

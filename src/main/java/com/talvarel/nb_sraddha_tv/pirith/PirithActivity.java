@@ -205,12 +205,12 @@ public class PirithActivity extends AppCompatActivity implements MediaPlayer.OnP
 
                     try {
 
-                        // A stopped or playing player must be reset before setDataSource; here
-                        // only stop is called.
+                        // A stopped, paused or playing player must be reset before setDataSource.
                         if (mMediaplayer != null && mMediaplayer.isPlaying()) {
                             mMediaplayer.setLooping(false);
                             mMediaplayer.stop();
                         }
+                        mMediaplayer.reset();
 
                         String url = uri.toString();
                         mMediaplayer.setDataSource(url);
@@ -227,6 +227,8 @@ public class PirithActivity extends AppCompatActivity implements MediaPlayer.OnP
                 public void onFailure(@NonNull Exception e) {
                     // Handle any errors
                     Log.i("TAG", e.getMessage());
+                    progressDialog.dismiss();
+                    Utility.showErrorAlert(PirithActivity.this);
                 }
             });
         } catch (Exception x) {

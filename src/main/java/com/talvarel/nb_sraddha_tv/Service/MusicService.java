@@ -1,16 +1,18 @@
-package com.talvarel.nb_sraddha_tv;
+package com.talvarel.nb_sraddha_tv.Service;
 
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import com.talvarel.nb_sraddha_tv.R;
+
 /**
  * Started service that loops one bundled audio track until it is stopped.
  */
-public class Sathya extends Service {
+public class MusicService extends Service {
 
-    MediaPlayer player;
+    public static MediaPlayer player;
 
     @Override
     public void onCreate() {
@@ -33,9 +35,10 @@ public class Sathya extends Service {
     @Override
     public void onDestroy() {
         player.stop();
-        // After release the player must not be used again; a new service instance creates a new
-        // one in onCreate.
+        // After release the player must not be used again, so it is cleared for the screens that
+        // check it; a new service instance creates a new one in onCreate.
         player.release();
+        player = null;
         stopSelf();
         super.onDestroy();
     }
