@@ -34,13 +34,14 @@ public class PirithTest extends AppTest {
     public void pirithListShowsSixteenTilesTwoToARowAndOpensOne() throws Exception {
         recording("chanda_piritha.mp3");
         pirith("cardView#5");
+        assertEquals("chanda_piritha.mp3", host.top().getIntent().getStringExtra("url"));
+        assertEquals(R.drawable.chanda_piritha, host.top().getIntent().getIntExtra("image", 0));
         host.advance(1000);
         host.back();
         awaitTop(PirithPlayListActivity.class);
         RecyclerView tiles = host.top().findViewById(R.id.recyclerView);
         assertEquals(16, tiles.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) tiles.getLayoutManager()).getSpanCount());
-        assertEquals(PirithActivity.class, host.opened.get(host.opened.size() - 1));
     }
 
     @Test
