@@ -115,7 +115,7 @@ public class Host {
 
     /** Runs the app until condition holds, waiting for its background threads too; false if it never does. */
     public boolean until(BooleanSupplier condition) {
-        for (int round = 0; round < 500; round++) {
+        for (int round = 0; round < 1000; round++) {
             step(10);
             if (condition.getAsBoolean()) {
                 return true;
