@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -308,6 +309,30 @@ public class Host {
         }
     }
 
+    /** Scrolls the list in front to its last row and flings on past it, as a finger does. */
+    public void scroll() {
+        RecyclerView list = list(window());
+        if (list == null) {
+            return;
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        advance(100);
+        list.smoothScrollBy(0, 100);
+    }
+
+    private RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     /** Back, as the device's back key: to the dialog in front if it can be cancelled, else to the activity. */
     public void back() {
         Dialog dialog = dialog();
@@ -371,6 +396,9 @@ public class Host {
             ShadowWebView web = shadowOf((WebView) view);
             text = "(web page: " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
                     : web.getLastLoadData().data.replaceAll("(?s).*src=\"([^\"]*)\".*", "$1")) + ")";
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            text = "(a list of " + ((RecyclerView) view).getAdapter().getItemCount() + " rows)";
         }
         String id = view.isClickable() || view instanceof AdapterView ? idName(view) : null;
         if (!text.isEmpty() || id != null) {

@@ -100,10 +100,11 @@ public class PlaylistPlayer extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) is false once the list cannot move further down, meaning
                 // the user reached the last row. It fires on every scroll state change while at
-                // the bottom, so one page can be requested more than once before hasNextPage or
-                // the URL changes.
+                // the bottom, so hasNextPage is cleared as the request starts and the answer sets
+                // it again, which asks for each page once.
                 if (!recyclerView.canScrollVertically(1)) {
                     if (hasNextPage) {
+                        hasNextPage = false;
                         try {
                             Toast.makeText(getApplicationContext(), "Loading Data", Toast.LENGTH_LONG).show();
                             new RequestYoutubeAPI().execute();

@@ -124,12 +124,21 @@ public class TvTest extends AppTest {
         host.tap("Long series");
         awaitTop(PlaylistPlayer.class);
         await(() -> rows() == 50);
-        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.mList_videos);
-        list.scrollToPosition(49);
-        host.advance(100);
-        list.smoothScrollBy(0, 100);
+        host.scroll();
         await(() -> rows() == 60);
-        list.scrollToPosition(59);
+        host.settle();
+        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.mList_videos);
+        List<String> titles = new ArrayList<>();
+        List<String> playlist = new ArrayList<>();
+        for (int i = 0; i < rows(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            titles.add(((TextView) row.itemView.findViewById(android.R.id.text1)).getText().toString());
+            playlist.add("Part " + (i + 1));
+        }
+        assertEquals(60, titles.size());
+        assertEquals(playlist, titles);
+        host.scroll();
         host.settle();
         host.tap("Part 60");
         awaitTop(PlaylistDetails.class);
