@@ -309,28 +309,12 @@ public class Host {
         }
     }
 
-    /** Scrolls the list in front to its last row and flings on past it, as a finger does. */
-    public void scroll() {
-        RecyclerView list = list(window());
-        if (list == null) {
-            return;
-        }
+    /** Scrolls the named list to its last row and flings on past it, as a finger does. */
+    public void scroll(String what) {
+        RecyclerView list = (RecyclerView) find(what);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         advance(100);
         list.smoothScrollBy(0, 100);
-    }
-
-    private RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     /** Back, as the device's back key: to the dialog in front if it can be cancelled, else to the activity. */
@@ -400,7 +384,7 @@ public class Host {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             text = "(a list of " + ((RecyclerView) view).getAdapter().getItemCount() + " rows)";
         }
-        String id = view.isClickable() || view instanceof AdapterView ? idName(view) : null;
+        String id = view.isClickable() || view instanceof AdapterView || view instanceof RecyclerView ? idName(view) : null;
         if (!text.isEmpty() || id != null) {
             out.append("  ").append(text.replace('\n', ' ')).append(id != null ? " [" + id + "]" : "").append('\n');
         }

@@ -1,5 +1,7 @@
 package start;
 
+import android.support.v7.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +12,7 @@ import standin.GoogleWebStandIn;
  * Starts the app under Robolectric as its users start it, with the stand-ins of stubs/ running,
  * then does the user's steps given in -Dtaps (comma-separated): a view's id name or text to tap
  * (name#n for the n-th), back, grant or deny (the permission prompt), offline or online (the
- * device's network), scroll (the list in front to its end), wait:MILLIS. After the
+ * device's network), scroll:NAME (that list to its end), wait:MILLIS. After the
  * splash and after each step it prints the screen in front.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +43,8 @@ public class Start {
                 host.setOnline(step.equals("online"));
             } else if (step.startsWith("wait:")) {
                 host.advance(Long.parseLong(step.substring(5)));
-            } else if (step.equals("scroll")) {
-                host.scroll();
+            } else if (step.startsWith("scroll:") && host.find(step.substring(7)) instanceof RecyclerView) {
+                host.scroll(step.substring(7));
             } else if (host.find(step) != null) {
                 host.tap(step);
             } else {

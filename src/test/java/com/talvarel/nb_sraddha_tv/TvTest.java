@@ -124,7 +124,7 @@ public class TvTest extends AppTest {
         host.tap("Long series");
         awaitTop(PlaylistPlayer.class);
         await(() -> rows() == 50);
-        host.scroll();
+        host.scroll("mList_videos");
         await(() -> rows() == 60);
         host.settle();
         RecyclerView list = (RecyclerView) host.top().findViewById(R.id.mList_videos);
@@ -138,7 +138,7 @@ public class TvTest extends AppTest {
         }
         assertEquals(60, titles.size());
         assertEquals(playlist, titles);
-        host.scroll();
+        host.scroll("mList_videos");
         host.settle();
         host.tap("Part 60");
         awaitTop(PlaylistDetails.class);
