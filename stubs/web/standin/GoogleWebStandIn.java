@@ -1,7 +1,8 @@
 // Stand-in for the two Google web services the app calls, served on this machine: the connection
 // probe http://www.google.com and the YouTube Data API v3 (search, playlistItems) under
 // https://www.googleapis.com/youtube/v3, computed from the videos file named by the system
-// property standin.videos.file. The hosts file beside it maps both names to 127.0.0.1.
+// property standin.videos.file (a video marked "private" has no thumbnails). The hosts file
+// beside it maps both names to 127.0.0.1.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -167,7 +168,10 @@ public class GoogleWebStandIn {
         JsonObject high = new JsonObject();
         high.addProperty("url", "https://i.ytimg.com/vi/" + text(video, "videoId") + "/hqdefault.jpg");
         JsonObject thumbnails = new JsonObject();
-        thumbnails.add("high", high);
+        // A private or deleted video comes with no thumbnails.
+        if (!(video.has("private") && video.get("private").getAsBoolean())) {
+            thumbnails.add("high", high);
+        }
         snippet.add("thumbnails", thumbnails);
         return snippet;
     }

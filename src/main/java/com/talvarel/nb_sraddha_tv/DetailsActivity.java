@@ -70,6 +70,8 @@ public class DetailsActivity extends AppCompatActivity {
                 return EntityUtils.toString(client.execute(new HttpGet(urls[0])).getEntity());
             } catch (IOException e) {
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 

@@ -138,6 +138,8 @@ public class LatestVideoActivity extends AppCompatActivity {
                         Toast.makeText(LatestVideoActivity.this, "Something went wrong.please try again shortly !", Toast.LENGTH_SHORT).show();
                     }
                 });
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -164,6 +166,7 @@ public class LatestVideoActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LatestVideoActivity.this, "Something went wrong.please try again shortly !", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -194,11 +197,11 @@ public class LatestVideoActivity extends AppCompatActivity {
                                 String description = snippet.getString("description");
                                 String publishedAt = snippet.getString("publishedAt");
                                 JSONObject thumbnails = snippet.getJSONObject("thumbnails");
-                                // A missing snippet, thumbnails or high entry throws
-                                // JSONException, which ends the loop and keeps only the items
-                                // added before it.
-                                JSONObject high = thumbnails.getJSONObject("high");
-                                String thumbnail = high.getString("url");
+                                // A missing snippet or thumbnails entry throws JSONException,
+                                // which ends the loop and keeps only the items added before it;
+                                // an item without a high thumbnail keeps an empty one.
+                                JSONObject high = thumbnails.optJSONObject("high");
+                                String thumbnail = high != null ? high.getString("url") : "";
                                 youtubeDataModel.setTitle(title);
                                 youtubeDataModel.setDescription(description);
                                 youtubeDataModel.setPublishedAt(publishedAt);
@@ -241,6 +244,7 @@ public class LatestVideoActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
             // The dialog is hidden first and, on the list path, shown again until the key request
             // and the first page arrive.
             if (progressDialog != null)
@@ -253,18 +257,21 @@ public class LatestVideoActivity extends AppCompatActivity {
                     DeveloperKey.getDeveloperKey(new OnNetworkResponder<ApiData, String>() {
                         @Override
                         public void onSuccessResponse(ApiData apiData) {
-                            // A null result, or a call to onErrorResponse, starts no request, and
-                            // the progress dialog stays up.
+                            // A null result, like a call to onErrorResponse, starts no request; the
+                            // progress dialog is closed and the error shown.
                             if (apiData != null) {
                                 GOOGLE_YOUTUBE_API_KEY = apiData.getKey();
                                 CHANNLE_GET_URL = "https://www.googleapis.com/youtube/v3/search?part=snippet&order=date&channelId=" + CHANNEL_ID + "&maxResults=50&key=" + GOOGLE_YOUTUBE_API_KEY;
                                 new RequestYoutubeAPI().execute();
+                            } else {
+                                onErrorResponse(null);
                             }
                         }
 
                         @Override
                         public void onErrorResponse(String s) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(LatestVideoActivity.this, "Something went wrong.please try again shortly !", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

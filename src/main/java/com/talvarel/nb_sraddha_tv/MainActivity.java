@@ -404,6 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
             if (progressDialog.isShowing()) progressDialog.dismiss();
             if (isOnline) {
                 Intent i = new Intent(MainActivity.this, target);

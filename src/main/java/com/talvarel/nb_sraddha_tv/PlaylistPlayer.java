@@ -158,10 +158,10 @@ public class PlaylistPlayer extends AppCompatActivity {
                         String playListID = snippet.getString("playlistId");
                         String description = snippet.getString("description");
                         String publishedAt = snippet.getString("publishedAt");
-                        // Throws JSONException if an item has no "high" thumbnail. That ends
-                        // parsing of the rest of the page, and items already added stay in the
-                        // list.
-                        String thumbnail = snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url");
+                        // An item with no "high" thumbnail, such as a deleted or private video,
+                        // keeps an empty one, and the rest of the page is still parsed.
+                        JSONObject high = snippet.getJSONObject("thumbnails").optJSONObject("high");
+                        String thumbnail = high != null ? high.getString("url") : "";
                         youtubeDataModel.setTitle(title);
                         youtubeDataModel.setDescription(description);
                         youtubeDataModel.setPublishedAt(publishedAt);
@@ -227,6 +227,8 @@ public class PlaylistPlayer extends AppCompatActivity {
                         showError(e);
                     }
                 });
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -282,6 +284,7 @@ public class PlaylistPlayer extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -297,14 +300,17 @@ public class PlaylistPlayer extends AppCompatActivity {
                                 GOOGLE_YOUTUBE_API_KEY = result.getKey();
                                 CHANNLE_GET_URL = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + PLAYLIST_ID + "&maxResults=50&key=" + GOOGLE_YOUTUBE_API_KEY;
                                 // The first request is started only once the key exists. An error
-                                // response or a null result leaves the dialog showing and no data
-                                // loaded.
+                                // response or a null result closes the dialog and shows the error.
                                 new RequestYoutubeAPI().execute();
+                            } else {
+                                onErrorResponse(null);
                             }
                         }
 
                         @Override
                         public void onErrorResponse(String result) {
+                            progressDialog.dismiss();
+                            Toast.makeText(getBaseContext(), ERROR_MESSAGE, Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {

@@ -140,8 +140,8 @@ public class ProgramList extends AppCompatActivity implements AdapterView.OnItem
                     for (DataSnapshot ds : dataSnapshot) {
                         FirebaseDataHolder holder = ds.getValue(FirebaseDataHolder.class);
                         Data_Vector.add(holder);
-                        // Throws if a child does not map to a holder or img_ids is null.
-                        Log.e("Image", holder.img_ids);
+                        // Throws if a child does not map to a holder; a missing img_ids logs "null".
+                        Log.e("Image", "" + holder.img_ids);
                     }
                     if (Data_Vector.size() == 0) {
                         emptyContainer.setVisibility(View.VISIBLE);
@@ -226,6 +226,7 @@ public class ProgramList extends AppCompatActivity implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

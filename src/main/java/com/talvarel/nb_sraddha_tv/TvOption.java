@@ -157,6 +157,7 @@ public class TvOption extends AppCompatActivity implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
 
             // The dialog may already be closed, so it is checked before dismiss.
             if (progressDialog.isShowing()){

@@ -25,7 +25,8 @@ import start.Host;
 
 /**
  * Runs the app from its launcher as the start does, with the stand-ins serving a channel of a few
- * videos (one live, one that is not a video) and a playlist of 60 on another channel.
+ * videos (one live, one that is not a video) and a playlist of 60 on another channel, one of
+ * them private.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -61,7 +62,7 @@ public abstract class AppTest {
             json.append(",{\"videoId\":\"liveNow\",\"title\":\"Live pooja\",\"publishedAt\":\"2026-03-01\",\"channelId\":\"" + CHANNEL + "\",\"live\":true}");
         }
         for (int i = 1; i <= 60; i++) {
-            json.append(',').append(video("part" + i, "Part " + i, "2025-01-01", "UCother", "PLlong"));
+            json.append(',').append(video("part" + i, "Part " + i, "2025-01-01", "UCother", "PLlong").replace("}", i == 30 ? ",\"private\":true}" : "}"));
         }
         File file = File.createTempFile("videos", ".json");
         Files.writeString(file.toPath(), json.append("]}"));

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -83,6 +86,15 @@ public class TvTest extends AppTest {
     }
 
     @Test
+    public void latestVideosThatCannotBeFetchedCloseTheLoader() {
+        System.setProperty("standin.videos.file", "missing.json");
+        tv("newCardView");
+        awaitTop(LatestVideoActivity.class);
+        await(() -> host.dialog() == null);
+        assertEquals("Something went wrong.please try again shortly !", toast());
+    }
+
+    @Test
     public void apiKeyComesFromTheDatabase() {
         db("developerKey", Map.of("key", "revoked-key"));
         tv("newCardView");
@@ -100,10 +112,31 @@ public class TvTest extends AppTest {
         await(() -> host.find("Talks") != null);
         assertEquals(2, ((ListView) host.find("ListView1")).getCount());
         assertNull(host.find("shrimmingContainer"));
-        host.tap("Long series");
+        host.tap("Talks");
         awaitTop(PlaylistPlayer.class);
-        assertEquals("PLlong", host.top().getIntent().getStringExtra("playlistID"));
-        assertEquals("Long series", text("playlist_name"));
+        assertEquals("PLtalks", host.top().getIntent().getStringExtra("playlistID"));
+        assertEquals("Talks", text("playlist_name"));
+        await(() -> rows() == 2);
+        host.settle();
+        assertNull(host.dialog());
+    }
+
+    @Test
+    public void aMissingApiKeyClosesTheLoaderAndSaysSo() {
+        db("developerKey", null);
+        db("programList/Playlist 00", Map.of("Header", "Talks", "Footer", "PLtalks", "img_ids", "talks"));
+        tv("newCardView");
+        awaitTop(LatestVideoActivity.class);
+        await(() -> host.dialog() == null);
+        assertEquals("Something went wrong.please try again shortly !", toast());
+        host.back();
+        awaitTop(TvOption.class);
+        host.tap("oldCardView");
+        await(() -> host.find("Talks") != null);
+        host.tap("Talks");
+        awaitTop(PlaylistPlayer.class);
+        await(() -> host.dialog() == null);
+        assertEquals("Something went wrong please try again shortly !", toast());
     }
 
     @Test
@@ -184,6 +217,16 @@ public class TvTest extends AppTest {
         awaitTop(WebViewPlayer.class);
         WebView web = (WebView) host.find("youtubeOFFPlayer");
         WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://www.youtube.com/favicon.ico"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        client.onReceivedHttpError(web, image, new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", null, null));
+        assertNull(shadowOf(web).getLastLoadedUrl());
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://www.youtube.com/embed/new");
         assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
         host.back();

@@ -96,8 +96,9 @@ public class WebViewPlayer extends AppCompatActivity {
 
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse error) {
-                    // Any HTTP error status for any resource, including subresources, switches the
-                    // whole view to the error page.
+                    // Only an HTTP error of the page itself switches the view to the error page;
+                    // a failing subresource leaves the player as it is.
+                    if (!request.isForMainFrame()) return;
                     progressDialog.dismiss();
                     isError=true;
                     Log.e("web Wiew error ", "2");
