@@ -51,9 +51,10 @@ public class RadioActivity extends AppCompatActivity {
     private String radio_status = "";
     /**
      * Read by the timer thread and written from the UI thread; the countdown loop checks it once a
-     * minute, so clearing it stops the timer within a minute.
+     * minute, so clearing it stops the timer within a minute. Stop also interrupts the timer.
      */
-    private boolean isTimmerOn;
+    private volatile boolean isTimmerOn;
+    private Thread timer;
     private Dialog timerDialog, progressDialog, errorMessage, infpMessage;
     int i = 0;
     /**
@@ -227,7 +228,7 @@ public class RadioActivity extends AppCompatActivity {
                                                // Each click starts a new thread; two started timers
                                                // both count down, and the shorter one ends the
                                                // process.
-                                               Thread timer = new Thread(new Runnable() {
+                                               timer = new Thread(new Runnable() {
                                                    @Override
                                                    public void run() {
                                                        try {
@@ -272,6 +273,9 @@ public class RadioActivity extends AppCompatActivity {
                                               // timer shows 30 minutes.
                                               knob.setState(0);
                                               isTimmerOn = false;
+                                              // Ends the old count now, so a timer started within
+                                              // the same minute does not revive it.
+                                              timer.interrupt();
 
                                               RadioActivity.this.runOnUiThread(new Runnable() {
                                                   @Override
@@ -303,7 +307,7 @@ public class RadioActivity extends AppCompatActivity {
         isTimmerOn = false;
         // The singleton is cleared on unbind so the next RadioManager.with builds a new manager
         // for the new activity.
-        if (radioManager.isBind()) {
+        if (radioManager != null && radioManager.isBind()) {
             radioManager.unbind();
             RadioManager.instance = null;
         }
@@ -315,7 +319,7 @@ public class RadioActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The manager is bound on every resume and unbound only in onDestroy.
-        radioManager.bind();
+        if (radioManager != null) radioManager.bind();
     }
 
     /**

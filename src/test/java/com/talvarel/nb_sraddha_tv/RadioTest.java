@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class RadioTest extends AppTest {
 
@@ -35,6 +36,12 @@ public class RadioTest extends AppTest {
 
     private int trigger() {
         return shadowOf(((ImageButton) host.find("playTrigger")).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether a sleep timer's thread is counting down. */
+    private static boolean timerCounting() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(RadioActivity.class.getName() + "$")));
     }
 
     @Test
@@ -96,11 +103,13 @@ public class RadioTest extends AppTest {
         host.tap("Start");
         await(() -> !knob.isEnabled() && host.dialog() == null);
         assertEquals("Timer Started !", toast());
+        assertTrue(timerCounting());
         host.tap("Timer");
         assertEquals("1 Hours and 30 Minutes", text("timerDelay"));
         host.tap("Stop");
         host.advance(100);
         assertEquals("Timer Stopped !", toast());
+        await(() -> !timerCounting());
         assertTrue(knob.isEnabled());
         assertEquals(0, knob.getState());
         host.tap("Timer");
