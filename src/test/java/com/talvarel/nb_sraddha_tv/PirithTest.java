@@ -1,6 +1,7 @@
 package com.talvarel.nb_sraddha_tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,27 @@ public class PirithTest extends AppTest {
         host.advance(1000);
         assertNull(host.dialog());
         assertTrue(text("playbackPosition").matches("1[1-3] Sec / 3 Mins "));
+        host.tap("playImageView");
+        host.back();
+        awaitTop(PirithPlayListActivity.class);
+        host.tap("cardView#3");
+        awaitTop(PirithActivity.class);
+        host.advance(1000);
+        host.tap("playImageView");
+        host.advance(1000);
+        assertTrue(text("playbackPosition").matches("1[1-4] Sec / 3 Mins "));
+    }
+
+    @Test
+    public void aCheckThatEndsAfterTheListIsGoneOpensNothing() {
+        home();
+        host.tap("btn_pirith");
+        awaitTop(PirithPlayListActivity.class);
+        host.tap("cardView#1");
+        // The list goes before the check answers, as on rotation.
+        host.stack.remove(host.stack.size() - 1).pause().stop().destroy();
+        host.settle();
+        assertFalse(host.opened.contains(PirithActivity.class));
     }
 
     @Test

@@ -73,7 +73,8 @@ public class PirithActivity extends AppCompatActivity implements MediaPlayer.OnP
         playbackPosition = findViewById(R.id.playbackPosition);
         mHandler = new Handler();
 
-        isPaused = false;
+        // Only the same track, reopened while paused, stays paused.
+        isPaused = isPaused && getIntent().getExtras() != null && getIntent().getExtras().getString("url", "").equals(url);
         isLoading = true;
 
         df = new DecimalFormat("#00");
@@ -85,9 +86,10 @@ public class PirithActivity extends AppCompatActivity implements MediaPlayer.OnP
         if (mMediaplayer == null) {
             mMediaplayer = new MediaPlayer();
             mMediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        } else {
+        } else if (!isPaused) {
             // An existing player keeps its state, but the remembered position is cleared, so a
-            // later play press seeks from the start unless the timer updates it first.
+            // later play press seeks from the start unless the timer updates it first; a paused
+            // track keeps its position.
             mCurrentPosition = 0;
             mCurrentPositionMils = 0;
         }
@@ -318,6 +320,13 @@ public class PirithActivity extends AppCompatActivity implements MediaPlayer.OnP
             }
         };
         mHandler.postDelayed(mRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The player goes on; this screen's progress updates end with it.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
     @Override

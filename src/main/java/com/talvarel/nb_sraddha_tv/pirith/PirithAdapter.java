@@ -103,6 +103,9 @@ public class PirithAdapter extends RecyclerView.Adapter<PirithAdapter.PopupViewH
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A check that ends after the list screen is gone (rotated or closed) leaves its
+            // detached dialog and context alone.
+            if (pirithPlayListActivity.isDestroyed()) return;
             if (progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
