@@ -26,6 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.talvarel.nb_sraddha_tv.player.PlaybackStatus;
 import com.talvarel.nb_sraddha_tv.player.RadioManager;
 
 import io.feeeei.circleseekbar.CircleSeekBar;
@@ -341,11 +342,11 @@ public class RadioActivity extends AppCompatActivity {
         radio_status = status;
 
         switch (status) {
-            case "PlaybackStatus_LOADING":
+            case PlaybackStatus.LOADING:
                 textView.setText("Loading...");
                 break;
 
-            case "PlaybackStatus_ERROR":
+            case PlaybackStatus.ERROR:
                 progressDialog.dismiss();
                 finish();
                 // finish() is called before the error screen starts, so going back from it does
@@ -356,9 +357,9 @@ public class RadioActivity extends AppCompatActivity {
         }
 
         // Every status except PLAYING shows the play icon, including LOADING and ERROR.
-        int playPauseResource = status.equals("PlaybackStatus_PLAYING") ? R.drawable.ic_pause_white : R.drawable.ic_play_white;
+        int playPauseResource = status.equals(PlaybackStatus.PLAYING) ? R.drawable.ic_pause_white : R.drawable.ic_play_white;
         trigger.setImageResource(playPauseResource);
-        if (status.equals("PlaybackStatus_PLAYING")) {
+        if (status.equals(PlaybackStatus.PLAYING)) {
             textView.setText("Live Stream Now");
             offBTN.setVisibility(View.VISIBLE);
 
@@ -377,7 +378,7 @@ public class RadioActivity extends AppCompatActivity {
 
         // radio_status is the last received status, not the state after this toggle, so "Paused"
         // depends on the event order.
-        if (radio_status.equals("PlaybackStatus_PAUSED")) {
+        if (radio_status.equals(PlaybackStatus.PAUSED)) {
             textView.setText("Paused");
         }
     }
