@@ -69,7 +69,7 @@ public class LatestVideoActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        mList_videos = (RecyclerView) findViewById(R.id.mList_videos);
+        mList_videos = findViewById(R.id.mList_videos);
         // Must be the same list object handed to the adapter, because parsing appends to mListData
         // and then calls notifyDataSetChanged.
         mListData = new ArrayList<>();

@@ -87,7 +87,7 @@ public class PlaylistPlayer extends AppCompatActivity {
         mListData = new ArrayList<>();
         playlistName = findViewById(R.id.playlist_name);
         playlistName.setText(playlist);
-        mList_videos = (RecyclerView) findViewById(R.id.mList_videos);
+        mList_videos = findViewById(R.id.mList_videos);
         initList(mListData);
         mList_videos.setLayoutManager(new LinearLayoutManager(this));
         mList_videos.setAdapter(adapter);

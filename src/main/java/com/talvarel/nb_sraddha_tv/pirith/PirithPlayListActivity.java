@@ -57,7 +57,7 @@ public class PirithPlayListActivity extends AppCompatActivity {
 
         noInternetMessage=new Dialog(PirithPlayListActivity.this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recylerViewLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(recylerViewLayoutManager);
         adapter=new PirithAdapter(PirithPlayListActivity.this,this,list,progressDialog);
@@ -226,7 +226,7 @@ public class PirithPlayListActivity extends AppCompatActivity {
     public  void showNoInternetMessage() {
 
         try{
-            Button dialNo=(Button)noInternetMessage.findViewById(R.id.dialNo);
+            Button dialNo=noInternetMessage.findViewById(R.id.dialNo);
             dialNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
