@@ -83,7 +83,7 @@ public class ProgramList extends AppCompatActivity implements AdapterView.OnItem
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 return false;
             }

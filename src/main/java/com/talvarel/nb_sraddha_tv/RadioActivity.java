@@ -396,7 +396,7 @@ public class RadioActivity extends AppCompatActivity {
                 // Only the connect step has a timeout; reading the response can still block.
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 return (false);
             }

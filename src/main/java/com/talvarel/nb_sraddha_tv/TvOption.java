@@ -65,7 +65,7 @@ public class TvOption extends AppCompatActivity implements View.OnClickListener{
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 e.printStackTrace();
             }

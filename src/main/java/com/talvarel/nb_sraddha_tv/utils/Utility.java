@@ -22,9 +22,9 @@ public class Utility {
     }
 
     public void checkPermissions() {
-        // SDK_INT above 22 means API 23 or later, where dangerous permissions are granted at run
+        // Above LOLLIPOP_MR1, that is on API 23 or later, dangerous permissions are granted at run
         // time; on older versions the install-time grant applies and nothing is requested.
-        if ((Build.VERSION.SDK_INT > 22) && (!checkIfAlreadyhavePermission()))
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) && (!checkIfAlreadyhavePermission()))
             requestForSpecificPermission();
     }
 
