@@ -122,8 +122,6 @@ public class LatestVideoActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... strings) {
-            // Stays null on IOException so that onPostExecute skips parsing.
-            String response = null;
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(CHANNLE_GET_URL);
             try {
@@ -141,7 +139,8 @@ public class LatestVideoActivity extends AppCompatActivity {
             } finally {
                 client.getConnectionManager().shutdown();
             }
-            return response;
+            // null on IOException, so that onPostExecute skips parsing.
+            return null;
         }
 
         @Override
