@@ -180,22 +180,22 @@ public class ProgramList extends AppCompatActivity implements AdapterView.OnItem
         }
     }
 
-    int x = 0;
+    int sendIndex = 0;
 
     /**
-     * Writes Data_Vector entries back one at a time, starting at x. Each write starts only after
-     * the previous one succeeds, under keys "Playlist 00", "Playlist 01", and so on. Index 7
-     * becomes "Playlist 07", index 12 "Playlist 12". A failed write stops the chain, with x left
-     * at that index. It needs a non-empty vector.
+     * Writes Data_Vector entries back one at a time, starting at sendIndex. Each write starts
+     * only after the previous one succeeds, under keys "Playlist 00", "Playlist 01", and so on.
+     * Index 7 becomes "Playlist 07", index 12 "Playlist 12". A failed write stops the chain, with
+     * sendIndex left at that index. It needs a non-empty vector.
      */
     void send() {
-        FirebaseDataHolder dataHolder = Data_Vector.get(x);
-        ref.child("Playlist " + new DecimalFormat("#00").format(x)).setValue(dataHolder).addOnSuccessListener(new OnSuccessListener<Void>() {
+        FirebaseDataHolder dataHolder = Data_Vector.get(sendIndex);
+        ref.child("Playlist " + new DecimalFormat("#00").format(sendIndex)).setValue(dataHolder).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 Log.e("Data", "Added - " + dataHolder.Header);
-                x++;
-                if (Data_Vector.size() > x) {
+                sendIndex++;
+                if (Data_Vector.size() > sendIndex) {
                     send();
                 }
             }
