@@ -147,7 +147,7 @@ public class PirithActivity extends AppCompatActivity implements MediaPlayer.OnP
             public void onProgressChanged(CircularMusicProgressBar circularSeekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     Log.e("onClicked", progress + "");
-                    double percentage = Double.parseDouble(progress + "");
+                    double percentage = progress;
                     // Progress is a percentage; e.g. 25 on a 200000 ms track seeks to 50000 ms.
                     double skipTo = (percentage * mMediaplayer.getDuration()) / 100;
 
