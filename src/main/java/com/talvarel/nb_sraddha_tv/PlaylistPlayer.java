@@ -310,7 +310,7 @@ public class PlaylistPlayer extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(String result) {
                             progressDialog.dismiss();
-                            Toast.makeText(getBaseContext(), ERROR_MESSAGE, Toast.LENGTH_LONG).show();
+                            showError(null);
                         }
                     });
                 } else {
